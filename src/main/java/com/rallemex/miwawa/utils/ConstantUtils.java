@@ -1,0 +1,5 @@
+package com.rallemex.miwawa.utils;
+
+public class ConstantUtils {
+
+}
