@@ -26,6 +26,7 @@ import com.rallemex.miwawa.utils.ParseJsonUtils;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.ToastUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.SelectPicPopupWindow;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -275,7 +276,7 @@ public class EditNewsActivity extends BaseActivity implements
 		switch (postType) {
 		case 1:
 			// 发布文字
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/save";
+			curPostUrl = UrlConstant.EDIT_NEWS_URL;
 			params.addBodyParameter("entityClass",
 					"com.app.miwawa.api.app.entity.Article");
 			params.addBodyParameter("bean[shopId]", "1");
@@ -311,7 +312,7 @@ public class EditNewsActivity extends BaseActivity implements
 			break;
 		case 2:
 			// 发布图片
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/file/upload";
+			curPostUrl = UrlConstant.PIC_UPLOAD;
 			uploadPic();
 			break;
 		default:
@@ -343,7 +344,7 @@ public class EditNewsActivity extends BaseActivity implements
 		try {
 			OkHttpClientManager
 					.postAsyn(
-							"http://203.0.113.10:8080/miwawa/default/app/file/upload",
+							UrlConstant.PIC_UPLOAD,
 							new OkHttpClientManager.ResultCallback<String>() {
 
 								@Override

@@ -21,6 +21,7 @@ import com.rallemex.miwawa.utils.OkHttpClientManager;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.ToastUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.EditTextLinearLayout;
 import com.squareup.okhttp.Request;
 
@@ -144,8 +145,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				new OkHttpClientManager.Param("password", userPassword)
 		};
 		
-		OkHttpClientManager.postAsyn(isParent ? "http://203.0.113.10:8080/miwawa/app/member/login"
-				: "http://203.0.113.10:8080/miwawa/app/teacher/login", 
+		OkHttpClientManager.postAsyn(isParent ? UrlConstant.PARENT_LOGIN
+				: UrlConstant.TEACHER_LOGIN, 
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {

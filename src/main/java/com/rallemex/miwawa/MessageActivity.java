@@ -19,6 +19,7 @@ import com.rallemex.miwawa.utils.BitmapHelp;
 import com.rallemex.miwawa.utils.ParseJsonUtils;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.RefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -114,7 +115,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/search.json";
+        curPostUrl = UrlConstant.PARENT_MSG_LIST_URL;
         params.addBodyParameter("entityClass", "com.app.miwawa.api.app.entity.view.MessageView");
         params.addBodyParameter("limit", "100");
         params.addBodyParameter("offset", "0");
@@ -198,7 +199,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         pbLoading.setVisibility(View.VISIBLE);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/save";
+        curPostUrl = UrlConstant.SEND_MSG_URL;
 
         params.addBodyParameter("entityClass", "com.app.miwawa.api.app.entity.wechat.Message");
 

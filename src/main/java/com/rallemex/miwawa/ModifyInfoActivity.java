@@ -32,6 +32,7 @@ import com.rallemex.miwawa.utils.OkHttpClientManager.ResultCallback;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.ToastUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.CommonListItemView;
 import com.rallemex.miwawa.view.SelectPicPopupWindow;
 import com.lidroid.xutils.ViewUtils;
@@ -299,7 +300,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 					new Param("type", "image") };
 			try {
 				OkHttpClientManager.postAsyn(
-						"http://203.0.113.10:8080/miwawa/default/app/file/upload",
+						UrlConstant.PIC_UPLOAD,
 						new ResultCallback<String>() {
 
 							@Override
@@ -352,7 +353,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 			menuWindow = new SelectPicPopupWindow(UIUtils.getContext(),
 					itemsOnClick);
 			menuWindow.showAtLocation(
-					ModifyInfoActivity.this.findViewById(R.id.myLayout_modify),
+					(View) ModifyInfoActivity.this.findViewById(R.id.myLayout_modify),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 昵称

@@ -20,6 +20,7 @@ import com.rallemex.miwawa.utils.ParseJsonUtils;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.ToastUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.RefreshListView;
 import com.squareup.okhttp.Request;
 
@@ -71,7 +72,7 @@ public class MyTraceActivity extends Activity implements View.OnClickListener {
 	        params.put("and[0][fieldName]", "userId");
 	        params.put("and[0][fieldValue]", userId);
 	        
-	        OkHttpClientManager.postAsyn("http://203.0.113.10:8080/miwawa/default/app/search.json", new OkHttpClientManager.ResultCallback<String>() {
+	        OkHttpClientManager.postAsyn(UrlConstant.GET_USER_INFO, new OkHttpClientManager.ResultCallback<String>() {
 				@Override
 				public void onError(Request request, Exception e) {
 					ToastUtils.showSafeToast(mActivity, e.toString());
@@ -185,7 +186,7 @@ public class MyTraceActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("strTitle", articleBean.get(position).title);
 			intent.putExtra("pageDetailType", 1);
 			intent.putExtra("articleId", articleBean.get(position).articleId);
-			String url="http://203.0.113.10:8080/miwawa/app/article/detail";
+			String url=UrlConstant.ARTICLE_DETAIL;
 			url=url+"?articleId="+articleBean.get(position).articleId+"&userId="+userId;
 			intent.putExtra("strUrl", url);
 			startActivity(intent);

@@ -21,6 +21,7 @@ import com.rallemex.miwawa.utils.BitmapHelp;
 import com.rallemex.miwawa.utils.ParseJsonUtils;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.RefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -143,7 +144,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		switch (pageItemType) {
 		case 1:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/search.json";
+			curPostUrl = UrlConstant.BANNER_URL;
 			params.addBodyParameter("entityClass", "com.app.miwawa.api.app.entity.view.ArticleView");
 			params.addBodyParameter("limit", "0");
 			params.addBodyParameter("offset", "0");
@@ -152,7 +153,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
 			params.addBodyParameter("and[0][fieldValue]",pageItemType==1? "育儿宝典":"热门活动");
 			break;
 		case 2:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/search.json";
+			curPostUrl = UrlConstant.BANNER_URL;
 			params.addBodyParameter("entityClass", "com.app.miwawa.api.app.entity.view.ArticleView");
 			params.addBodyParameter("limit", "0");
 			params.addBodyParameter("offset", "0");
@@ -162,15 +163,15 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case 3:
 			if(isParent){//家长
-				curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/parentSessions";
+				curPostUrl = UrlConstant.PARENT_SESSIONS_URL;
 				params.addBodyParameter("userId", user_id);							
 			}else {//老师			
-				curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/teacherSessions";
+				curPostUrl = UrlConstant.TEACHER_SESSIONS_URL;
 				params.addBodyParameter("teacherId", user_id);							
 			}
 			break;
 		case 4:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/search.json";
+			curPostUrl = UrlConstant.PARENT_MSG_LIST_URL;
 			params.addBodyParameter("entityClass", "com.app.miwawa.api.system.entity.view.Account");
 			params.addBodyParameter("limit", "0");
 			params.addBodyParameter("offset", "0");
@@ -324,7 +325,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
             	intent.putExtra("strTitle", articleBean.get(position).title);
             	intent.putExtra("pageDetailType", 1);
                 intent.putExtra("articleId", articleBean.get(position).id);
-                String url="http://203.0.113.10:8080/miwawa/app/article/detail"+"?articleId="+articleBean.get(position).id+"&userId="+user_id;
+                String url=UrlConstant.ARTICLE_DETAIL+"?articleId="+articleBean.get(position).id+"&userId="+user_id;
                 intent.putExtra("strUrl", url);
                 startActivity(intent);
             	break;

@@ -24,6 +24,7 @@ import com.rallemex.miwawa.base.BaseActivity;
 import com.rallemex.miwawa.utils.ParseJsonUtils;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -266,26 +267,26 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		switch (postType) {
 		case 2:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/save";
+			curPostUrl = UrlConstant.COLLECTHISTORY_URL;
 			params.addBodyParameter("entityClass",
 					"com.app.miwawa.api.app.entity.mycenter.historys.CollectHistory");
 			params.addBodyParameter("bean[articleId]", articleId);
 			params.addBodyParameter("bean[userId]", user_id);
 			break;
 		case 1:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/save";
+			curPostUrl = UrlConstant.THUMBHISTORY_URL;
 			params.addBodyParameter("entityClass",
 					"com.app.miwawa.api.app.entity.mycenter.historys.ThumbHistory");
 			params.addBodyParameter("bean[articleId]", articleId);
 			params.addBodyParameter("bean[userId]", user_id);
 			break;
 		case 3:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/remove";
+			curPostUrl = UrlConstant.REMOVE_NEWS_URL;
 			params.addBodyParameter("entityClass", "com.app.miwawa.api.app.entity.Article");
 			params.addBodyParameter("bean[id]", articleId);
 			break;
 		case 4:
-			curPostUrl = "http://203.0.113.10:8080/miwawa/default/app/save";
+			curPostUrl = UrlConstant.COMMENTHISTORY_URL;
 			params.addBodyParameter("entityClass",
 					"com.app.miwawa.api.app.entity.mycenter.historys.CommentHistory");
 			params.addBodyParameter("bean[articleId]", articleId);

@@ -61,7 +61,7 @@ public class MyExAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// 0: section header row, 1: normal row
-		if (position == 0 || position == keyword.size()) {
+		if (position == 0 || position == history.size()) {
 			return 0;
 		} else {
 			return 1;

@@ -32,6 +32,7 @@ import com.rallemex.miwawa.utils.LogUtils;
 import com.rallemex.miwawa.utils.ParseJsonUtils;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.rallemex.miwawa.view.RefreshListView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -220,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				break;
 		}
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/miwawa/default/app/search.json", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlConstant.BANNER_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -398,7 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				intent = new Intent(mActivity, NewsDetailActivity.class);
 				intent.putExtra("strTitle", "品牌介绍");
 				intent.putExtra("pageDetailType", 0);
-				intent.putExtra("strUrl", "http://203.0.113.10:8080/miwawa/content/app/home/brand.html");
+				intent.putExtra("strUrl", UrlConstant.BRAND_URL);
 				startActivity(intent);
 				break;
 
@@ -407,7 +408,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				intent = new Intent(mActivity, NewsDetailActivity.class);
 				intent.putExtra("strTitle", "课程体系");
 				intent.putExtra("pageDetailType", 0);
-				intent.putExtra("strUrl", "http://203.0.113.10:8080/miwawa/content/app/home/course.html");
+				intent.putExtra("strUrl", UrlConstant.COURSE_URL);
 				startActivity(intent);
 				break;
 
@@ -416,7 +417,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				intent = new Intent(mActivity, NewsDetailActivity.class);
 				intent.putExtra("strTitle", "教学体系");
 				intent.putExtra("pageDetailType", 0);
-				intent.putExtra("strUrl", "http://203.0.113.10:8080/miwawa/content/app/home/education.html");
+				intent.putExtra("strUrl", UrlConstant.EDUCATION_URL);
 				startActivity(intent);
 				break;
 
@@ -699,7 +700,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 						intent.putExtra("pageDetailType", 1);
 						intent.putExtra("articleId", articleBean.get(pos).id );
 
-						String url = "http://203.0.113.10:8080/miwawa/app/article/detail";
+						String url = UrlConstant.ARTICLE_DETAIL;
 						url = url + "?articleId=" + articleBean.get(pos).id + "&userId=" + user_id;
 						intent.putExtra("strUrl", url );
 						startActivity(intent);

@@ -165,7 +165,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	private void showDefaultData() {
 		isParent = SPUtils.getBoolean(UIUtils.getContext(), "is_parent", false);
-		String versionName = AppUtils.getVersionName(UIUtils.getContext());
+		String versionName = PackageInfoUtils.getVersionName(UIUtils.getContext());
 		cliv_my_version.setHintText("当前版本:"+versionName);
 		if (isParent) {
 			iv_my_user_pic.setEnabled(true);
@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.iv_my_user_pic:// 用户头像
 				menuWindow = new SelectPicPopupWindow(UIUtils.getContext(), itemsOnClick);
-				menuWindow.showAtLocation(rootView.findViewById(R.id.myLayout), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) rootView.findViewById(R.id.myLayout), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.tv_my_usercategory:// 用户类别
 				ToastUtils.showSafeToast(getActivity(), "用户类别");
@@ -572,7 +572,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	
 		};
 		try {
-			OkHttpClientManager.postAsyn("http://203.0.113.10:8080/miwawa/default/app/file/upload", new OkHttpClientManager.ResultCallback<String>() {
+			OkHttpClientManager.postAsyn(UrlConstant.PIC_UPLOAD, new OkHttpClientManager.ResultCallback<String>() {
 	
 				@Override
 				public void onError(Request request, Exception e) {
@@ -661,7 +661,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			private void chooseShop() {
 				OkHttpClientManager.Param params = new OkHttpClientManager.Param("entityClass", "com.app.miwawa.api.app.entity.view.ShopView");
-				OkHttpClientManager.postAsyn("http://203.0.113.10:8080/miwawa/default/app/search.json", new OkHttpClientManager.ResultCallback<String>() {
+				OkHttpClientManager.postAsyn(UrlConstant.GET_USER_INFO, new OkHttpClientManager.ResultCallback<String>() {
 					
 					@Override
 					public void onError(Request request, Exception e) {
@@ -730,7 +730,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			}
 			private void updateUserInfo(Map<String, String> params) {
 					
-					OkHttpClientManager.postAsyn("http://203.0.113.10:8080/miwawa/app/member/update", new OkHttpClientManager.ResultCallback<String>() {
+					OkHttpClientManager.postAsyn(UrlConstant.USER_INFO_UPDATE, new OkHttpClientManager.ResultCallback<String>() {
 						
 						@Override
 						public void onError(Request request, Exception e) {

@@ -22,6 +22,7 @@ import com.rallemex.miwawa.base.BaseFragment;
 import com.rallemex.miwawa.utils.Constant;
 import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.UIUtils;
+import com.rallemex.miwawa.utils.UrlConstant;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /*
@@ -105,7 +106,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                 pbLoading.setVisibility(View.VISIBLE);
                 String postData = "mobile=" + mobile + "&dbname=" + dbname;
                 Log.d("test", "访问网页：" + postData);
-                mWebView.loadUrl("http://203.0.113.10:8080/miwawa/app/course?" + postData);
+                mWebView.loadUrl(UrlConstant.SIGN_URL + "?" + postData);
                 WebSettings webSettings = mWebView.getSettings();
 
                 webSettings.setJavaScriptEnabled(true);// 支持Js脚本

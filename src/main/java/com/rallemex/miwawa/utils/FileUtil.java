@@ -192,7 +192,7 @@ public class FileUtil {
 							new OkHttpClientManager.Param("and[0][fieldValue]", index) };
 					String json;
 					try {
-						json = OkHttpClientManager.postAsString("http://203.0.113.10:8080/miwawa/default/app/search.json", params);
+						json = OkHttpClientManager.postAsString(UrlConstant.GET_USER_INFO, params);
 						Message msg = Message.obtain(handler);
 						msg.obj = json;
 						handler.sendMessage(msg);
@@ -208,7 +208,7 @@ public class FileUtil {
 							new OkHttpClientManager.Param("and[0][fieldValue]", index) };
 					String json;
 					try {
-						json = OkHttpClientManager.postAsString("http://203.0.113.10:8080/miwawa/default/app/search.json", params);
+						json = OkHttpClientManager.postAsString(UrlConstant.GET_USER_INFO, params);
 						Message msg = Message.obtain(handler);
 						msg.obj = json;
 						handler.sendMessage(msg);

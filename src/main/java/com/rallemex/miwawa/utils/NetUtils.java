@@ -68,6 +68,6 @@ public class NetUtils {
     public static void updateUserInfo(OkHttpClientManager
                                               .ResultCallback<String> call, final Map<String,
             String> params) {
-        OkHttpClientManager.postAsyn("http://203.0.113.10:8080/miwawa/app/member/update", call, params);
+        OkHttpClientManager.postAsyn(UrlConstant.USER_INFO_UPDATE, call, params);
     }
 }

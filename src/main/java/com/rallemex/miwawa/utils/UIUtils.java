@@ -34,7 +34,7 @@ public class UIUtils {
 
 	/** 获取主线程的handler. */
 	public static Handler getmMainThreadHandler() {
-		return BaseApplication.getMainThreadHandler();
+		return BaseApplication.getMainHandler();
 	}
 
 	/** 获取主线程. */

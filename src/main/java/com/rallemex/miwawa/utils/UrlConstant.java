@@ -1,8 +1,8 @@
 package com.rallemex.miwawa.utils;
 
 public class UrlConstant {
-	 public static String UPDATE_URL = "http://203.0.113.10:8080/miwawa/download/version_config.json";
-	 public static final String BASE_URL = "http://203.0.113.10:8080/miwawa";
+	 public static final String BASE_URL = System.getProperty("miwawa.server", "http://203.0.113.10:8080/miwawa");
+	 public static String UPDATE_URL = BASE_URL + "/download/version_config.json";
      public static final String PARENT_LOGIN = BASE_URL + "/app/member/login";
      public static final String PARENT_UPDATE_PSW = BASE_URL + "/app/member/updatePassword";
      public static final String PARENT_MSG_LIST_URL = BASE_URL

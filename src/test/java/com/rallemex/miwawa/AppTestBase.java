@@ -1,0 +1,87 @@
+package com.rallemex.miwawa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.MiwawaServer;
+
+/** Starts the server stand-in around each test class and waits for replies on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static MiwawaServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = MiwawaServer.startFromSetting();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper, 20 ms at a time, until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met in time");
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Logs in through LoginActivity, as a person does, and hands its result back. */
+	protected static Intent login(String mobile, String password, boolean parent) throws Exception {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		typeInto(login, R.id.etll_username_login, mobile);
+		typeInto(login, R.id.etll_password_login, password);
+		login.findViewById(parent ? R.id.btn_login_parent : R.id.btn_login_teacher).performClick();
+		waitFor(login::isFinishing);
+		return shadowOf(login).getResultIntent();
+	}
+
+	protected static void typeInto(Activity activity, int etllId, String text) {
+		((com.rallemex.miwawa.view.EditTextLinearLayout) activity.findViewById(etllId)).setText(text);
+	}
+
+	/** True when a shown TextView under the root has exactly this text. */
+	protected static boolean showsText(View root, String text) {
+		if (!root.isShown()) {
+			return false;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
