@@ -11,13 +11,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.rallemex.miwawa.fragment.FragmentFactory;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.MiwawaServer;
@@ -35,6 +40,21 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Each test starts as a new process would: FragmentFactory's static cache may still hold tabs
+	 * of a MainActivity that an earlier test left alive, which a new MainActivity can't show.
+	 */
+	@Before
+	public void startAsNewProcess() throws Exception {
+		freshTabs();
+	}
+
+	protected static void freshTabs() throws Exception {
+		Field cache = FragmentFactory.class.getDeclaredField("mFragmentMaps");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** Runs the main looper, 20 ms at a time, until the condition holds, for at most ten seconds. */

@@ -9,17 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rallemex.miwawa.fragment.FragmentFactory;
+import com.rallemex.miwawa.utils.SPUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.MiwawaServer;
 
@@ -74,15 +72,17 @@ public abstract class ContentTestBase extends AppTestBase {
 
 	/** Starts the app as a new process does: no tab fragment is left from before. */
 	protected static ActivityController<MainActivity> startApp() throws Exception {
-		Field maps = FragmentFactory.class.getDeclaredField("mFragmentMaps");
-		maps.setAccessible(true);
-		((Map<?, ?>) maps.get(null)).clear();
+		freshTabs();
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Taps a home icon and starts the screen it opens. */
 	protected static NewsActivity openFromHome(int iconId) throws Exception {
-		ActivityController<MainActivity> c = startApp();
+		final ActivityController<MainActivity> c = startApp();
+		// the home replies are in before the home screen goes: none arrives for a gone screen
+		waitFor(() -> !SPUtils.getString(c.get(), "HOME_Banner", "").isEmpty()
+				&& !SPUtils.getString(c.get(), "HOME_育儿宝典", "").isEmpty()
+				&& !SPUtils.getString(c.get(), "HOME_热门活动", "").isEmpty());
 		c.get().findViewById(iconId).performClick();
 		Intent intent = shadowOf(c.get()).getNextStartedActivity();
 		c.pause().stop().destroy();

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import com.rallemex.miwawa.fragment.HomeFragment;
 import com.rallemex.miwawa.fragment.MineFragment;
 import com.rallemex.miwawa.fragment.SignFragment;
+import com.rallemex.miwawa.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,14 +18,20 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void startsOnHomeAndEachTabOpensItsFragment() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("首页", ((RadioButton) activity.findViewById(R.id.rb_content_fragment_home)).getText().toString());
-		assertEquals("签到", ((RadioButton) activity.findViewById(R.id.rb_content_fragment_sign)).getText().toString());
-		assertEquals("我的", ((RadioButton) activity.findViewById(R.id.rb_content_fragment_mine)).getText().toString());
-		waitFor(() -> shown(activity) instanceof HomeFragment);
+		final MainActivity activity;
+		synchronized (server) {// holds the server's replies back
+			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals("首页", ((RadioButton) activity.findViewById(R.id.rb_content_fragment_home)).getText().toString());
+			assertEquals("签到", ((RadioButton) activity.findViewById(R.id.rb_content_fragment_sign)).getText().toString());
+			assertEquals("我的", ((RadioButton) activity.findViewById(R.id.rb_content_fragment_mine)).getText().toString());
+			assertTrue(shown(activity) instanceof HomeFragment);
 
-		activity.findViewById(R.id.rb_content_fragment_sign).performClick();
-		waitFor(() -> shown(activity) instanceof SignFragment);
+			// leaving home before its replies are in: they still arrive, for a screen that is gone
+			activity.findViewById(R.id.rb_content_fragment_sign).performClick();
+			activity.getSupportFragmentManager().executePendingTransactions();
+		}
+		waitFor(() -> !SPUtils.getString(activity, "HOME_Banner", "").isEmpty());
+		assertTrue(shown(activity) instanceof SignFragment);
 		assertTrue(showsText(activity.getWindow().getDecorView(), "家长签到"));
 
 		activity.findViewById(R.id.rb_content_fragment_mine).performClick();

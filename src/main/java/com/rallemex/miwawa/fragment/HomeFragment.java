@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			LogUtils.i("bannerBean.size():" + bannerBean.size());
 
 			for (int i = 0; i < bannerBean.size(); i++) {
-				ImageView point = new ImageView(getActivity());
+				ImageView point = new ImageView(mActivity);
 				point.setImageResource(R.drawable.selector_bg_home_point);// 背景选择器
 
 				point.setEnabled(false); // 状态选择器

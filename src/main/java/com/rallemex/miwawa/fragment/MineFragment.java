@@ -694,6 +694,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							currentIndex=i;
 						}
 					}				
+					tempIndex = currentIndex;// 未重新选择就确定时保持当前机构
 					
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -1,0 +1,65 @@
+package com.rallemex.miwawa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.rallemex.miwawa.utils.UrlConstant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 3: the check-in tab. */
+public class SignTest extends JobTestBase {
+
+	@Test
+	public void aParentSeesTheCheckInPageAndBackStepsBackInItsHistory() throws Exception {
+		openTab(R.id.rb_content_fragment_sign);
+		assertTrue(view(R.id.myLayout_login_not).isShown());
+		assertFalse(view(R.id.wv_webview).isShown());
+		loginFromTab("13800000001", "123456", true);
+
+		WebView web = (WebView) view(R.id.wv_webview);
+		assertTrue(web.isShown());
+		assertFalse(view(R.id.myLayout_login_not).isShown());
+		String page = UrlConstant.SIGN_URL + "?mobile=13800000001&dbname=miwawa_sun";
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+		// a link in the page opens in the web view (the shadow keeps the history the engine would)
+		ShadowWebView shadow = shadowOf(web);
+		shadow.pushEntryToHistory(page);
+		String link = server.baseUrl() + "/content/app/home/brand.html";
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertEquals(link, shadow.getLastLoadedUrl());
+		shadow.pushEntryToHistory(link);
+		// the back key steps back in the page's history before leaving
+		main.onBackPressed();
+		assertEquals(page, web.getOriginalUrl());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aParentWithoutACentreIsToldToBindOneFirst() throws Exception {
+		openTab(R.id.rb_content_fragment_sign);
+		loginFromTab("15900000002", "654321", true);
+		assertEquals("绑定机构后才能签到哦！", ShadowToast.getTextOfLatestToast());
+		assertEquals(UrlConstant.SIGN_URL + "?mobile=15900000002&dbname=", shadowOf((WebView) view(R.id.wv_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTeacherSeesNoPage() throws Exception {
+		openTab(R.id.rb_content_fragment_sign);
+		loginFromTab("13700000011", "111111", false);
+		assertEquals("亲,只有家长才能签到哦~", ShadowToast.getTextOfLatestToast());
+		assertTrue(view(R.id.iv_jiaoshi).isShown());
+		assertFalse(view(R.id.wv_webview).isShown());
+		assertNull(shadowOf((WebView) view(R.id.wv_webview)).getLastLoadedUrl());
+	}
+}
