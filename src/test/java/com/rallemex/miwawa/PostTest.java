@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
@@ -38,49 +33,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class PostTest extends ContentTestBase {
-
-	/** The device's media scanner: the file the app hands the camera becomes a content address. */
-	public static class MediaScanner extends ContentProvider {
-		static File scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = new File(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** A teacher opens 发帖 from the list of the kind, as a person does. */
 	private static EditNewsActivity openEditor(int iconId) throws Exception {
@@ -112,13 +64,13 @@ public class PostTest extends ContentTestBase {
 
 	/** Chooses 拍照 or 从相册选择 and hands back what the camera or gallery gives. */
 	private static void choosePicture(EditNewsActivity edit, int buttonId) throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		edit.findViewById(R.id.iv_addpic).performClick();
 		shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
 		Intent result = null;
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
-			try (FileOutputStream out = new FileOutputStream(MediaScanner.scanned)) {
+			try (FileOutputStream out = new FileOutputStream(MediaStoreStandIn.scanned)) {
 				out.write(png());
 			}
 		} else {
