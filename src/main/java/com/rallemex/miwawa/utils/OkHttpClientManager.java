@@ -43,11 +43,7 @@ public class OkHttpClientManager {
 
 	/** 异步提交表单 */
 	public static void postAsyn(String url, ResultCallback<?> callback, Param... params) {
-		FormEncodingBuilder form = new FormEncodingBuilder();
-		for (Param param : params) {
-			form.add(param.key, param.value == null ? "" : param.value);
-		}
-		deliver(new Request.Builder().url(url).post(form.build()).build(), callback);
+		deliver(new Request.Builder().url(url).post(form(params)).build(), callback);
 	}
 
 	public static void postAsyn(String url, ResultCallback<?> callback, Map<String, String> params) {
@@ -76,11 +72,7 @@ public class OkHttpClientManager {
 
 	/** 同步提交表单,返回响应的字符串 */
 	public static String postAsString(String url, Param... params) throws IOException {
-		FormEncodingBuilder form = new FormEncodingBuilder();
-		for (Param param : params) {
-			form.add(param.key, param.value == null ? "" : param.value);
-		}
-		Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
+		Response response = client.newCall(new Request.Builder().url(url).post(form(params)).build()).execute();
 		if (!response.isSuccessful()) {
 			throw new IOException("Unexpected code " + response);
 		}
@@ -132,6 +124,14 @@ public class OkHttpClientManager {
 				});
 			}
 		});
+	}
+
+	private static RequestBody form(Param... params) {
+		FormEncodingBuilder form = new FormEncodingBuilder();
+		for (Param param : params) {
+			form.add(param.key, param.value == null ? "" : param.value);
+		}
+		return form.build();
 	}
 
 	@SuppressWarnings("unchecked")
