@@ -69,7 +69,10 @@ public class HomeTest extends ContentTestBase {
 	public void pullingTheListDownAsksAgain() throws Exception {
 		ActivityController<MainActivity> c = startApp();
 		final MainActivity a = c.get();
-		waitFor(() -> SEED_ROWS.equals(rows(list(a))));
+		waitFor(() -> SEED_ROWS.equals(rows(list(a))) && dots(a).getChildCount() == 2);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_home_photo);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);// the person looks at the last banner
+		assertTrue(dots(a).getChildAt(1).isEnabled());
 		synchronized (server) {
 			server.table("article").get(2).put("title", "睡前故事怎么讲");
 			server.table("banner").remove(1);
@@ -81,6 +84,7 @@ public class HomeTest extends ContentTestBase {
 		}
 		list(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 610, 0));
 		waitFor(() -> rows(list(a)).get(1).startsWith("睡前故事怎么讲|") && dots(a).getChildCount() == 1);
+		assertTrue(dots(a).getChildAt(0).isEnabled());// the first dot is lit for the new banners
 		c.pause().stop().destroy();
 	}
 

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.rallemex.miwawa.utils.UrlConstant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -51,6 +55,20 @@ public class SignTest extends JobTestBase {
 		loginFromTab("15900000002", "654321", true);
 		assertEquals("绑定机构后才能签到哦！", ShadowToast.getTextOfLatestToast());
 		assertEquals(UrlConstant.SIGN_URL + "?mobile=15900000002&dbname=", shadowOf((WebView) view(R.id.wv_webview)).getLastLoadedUrl());
+		// after binding a centre on 我的 the check-in page is that centre's
+		main.findViewById(R.id.rb_content_fragment_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		view(R.id.cliv_my_shop_select).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog centres = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(centres.getListView()).performItemClick(1);
+		centres.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("更新成功");
+		ShadowToast.reset();
+		main.findViewById(R.id.rb_content_fragment_sign).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(UrlConstant.SIGN_URL + "?mobile=15900000002&dbname=miwawa_rainbow", shadowOf((WebView) view(R.id.wv_webview)).getLastLoadedUrl());
 	}
 
 	@Test

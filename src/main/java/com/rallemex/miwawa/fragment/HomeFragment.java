@@ -307,6 +307,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 			// 清空现有内容
 			ll_home_point.removeAllViews();
+			currentPosition = 0;// 新的点从第一个开始
 
 			// 创建对应数目的点
 			LogUtils.i("bannerBean.size():" + bannerBean.size());

@@ -755,6 +755,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 										ToastUtils.showSafeToast(getActivity(), "更新成功");
 										cliv_my_shop_select.setHintText("当前机构:"+shopNames[currentIndex]);
 										SPUtils.saveString(UIUtils.getContext(), Constant.USER_SHOPNAME, shopNames[currentIndex]);
+										SPUtils.saveString(UIUtils.getContext(), Constant.USER_SHOP_ID, params.get("shopId"));
+										SPUtils.saveString(UIUtils.getContext(), Constant.USER_DBNAME, params.get("dbname"));
 									}else {
 										if (!TextUtils.isEmpty(data)) {
 											ToastUtils.showSafeToast(getActivity(), data);
