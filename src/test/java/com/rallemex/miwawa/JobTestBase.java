@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app from MainActivity: opens a tab, follows the Intents its screens start and hands results back. */
 public abstract class JobTestBase extends AppTestBase {
@@ -53,6 +55,14 @@ public abstract class JobTestBase extends AppTestBase {
 	/** Hands a finished screen's result to MainActivity, as Android does. */
 	protected void hand(Activity finished, ShadowActivity.IntentForResult started) {
 		shadowOf(main).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Taps 机构选择 and waits for the list of centres that follows the one before. */
+	protected AlertDialog centres(AlertDialog before) throws Exception {
+		view(R.id.cliv_my_shop_select).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected View view(int id) {

@@ -49,14 +49,6 @@ public class MineTest extends JobTestBase {
 		}
 	}
 
-	/** Taps 机构选择 and waits for the list of centres that follows the one before. */
-	private AlertDialog centres(AlertDialog before) throws Exception {
-		view(R.id.cliv_my_shop_select).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private String hint(int rowId) {
 		return ((CommonListItemView) view(rowId)).getHintText();
 	}

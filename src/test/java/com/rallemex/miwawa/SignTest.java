@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import com.rallemex.miwawa.utils.UrlConstant;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -58,9 +57,7 @@ public class SignTest extends JobTestBase {
 		// after binding a centre on 我的 the check-in page is that centre's
 		main.findViewById(R.id.rb_content_fragment_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		view(R.id.cliv_my_shop_select).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog centres = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog centres = centres(null);
 		shadowOf(centres.getListView()).performItemClick(1);
 		centres.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("更新成功");
