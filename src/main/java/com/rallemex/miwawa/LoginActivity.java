@@ -203,6 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.showSafeToast(mActivity, "登录失败");
 		}
 		
 	}
@@ -245,6 +246,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.showSafeToast(mActivity, "登录失败");
 		}
 		
 	}

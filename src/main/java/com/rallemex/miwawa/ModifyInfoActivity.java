@@ -42,6 +42,7 @@ import com.squareup.okhttp.Request;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -208,6 +209,9 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 			break;
 		// 如果是调用相机拍照时
 		case REQUESTCODE_TAKE:
+			if (resultCode != RESULT_OK) {// 取消拍照时没有图片
+				break;
+			}
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/" + IMAGE_FILE_NAME);
 			startPhotoZoom(Uri.fromFile(temp));
@@ -258,9 +262,11 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 		if (extras != null) {
 			Bitmap photo = null;
 			try {
-				photo = BitmapFactory.decodeStream(UIUtils.getContext()
-						.getContentResolver().openInputStream(uritempFile));
-			} catch (FileNotFoundException e) {
+				InputStream in = UIUtils.getContext()
+						.getContentResolver().openInputStream(uritempFile);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			Drawable drawable = new BitmapDrawable(null, photo);
@@ -322,6 +328,9 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 										ToastUtils.showSafeToast(mActivity,
 												data);
 									}
+									if (!jsonObject.getBoolean("success")) {// 上传失败时留在本页
+										return;
+									}
 									new Handler().postDelayed(new Runnable() {
 
 										@Override
@@ -332,12 +341,15 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 									}, 1500);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.showSafeToast(mActivity, "文件上传失败");
 								}
 
 							}
 						}, file, fileKey, params);
 			} catch (IOException e) {
 				e.printStackTrace();
+				UIUtils.hideProgressDialog();
+				ToastUtils.showSafeToast(mActivity, "文件上传失败");
 			}
 
 		}
@@ -492,13 +504,19 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
 									ToastUtils.showSafeToast(mActivity, "更新失败");
 								}
 							}
+						} else {
+							UIUtils.hideProgressDialog();
+							ToastUtils.showSafeToast(mActivity, "更新失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIUtils.hideProgressDialog();
+						ToastUtils.showSafeToast(mActivity, "更新失败");
 					}
 				}
 			}, params);
 		} else {
+			UIUtils.hideProgressDialog();
 			ToastUtils.showSafeToast(mActivity, "用户登录了吗？");
 		}
 	}

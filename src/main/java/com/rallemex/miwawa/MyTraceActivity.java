@@ -75,6 +75,7 @@ public class MyTraceActivity extends Activity implements View.OnClickListener {
 	        OkHttpClientManager.postAsyn(UrlConstant.GET_USER_INFO, new OkHttpClientManager.ResultCallback<String>() {
 				@Override
 				public void onError(Request request, Exception e) {
+					progressbar_show.setVisibility(View.GONE);
 					ToastUtils.showSafeToast(mActivity, e.toString());
 				}
 
@@ -105,6 +106,7 @@ public class MyTraceActivity extends Activity implements View.OnClickListener {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		UserReadTraceInfoBean articleviewbean = gson.fromJson(jsonStr, UserReadTraceInfoBean.class);

@@ -20,7 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.rallemex.miwawa.fragment.FragmentFactory;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,6 +60,30 @@ public abstract class AppTestBase {
 		Field cache = FragmentFactory.class.getDeclaredField("mFragmentMaps");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/**
+	 * Runs the steps while every request on the stand-in's port is answered with a page that is not
+	 * JSON, as a proxy's error page would be; then starts the stand-in again from its seed.
+	 */
+	protected static void whileAPageAnswers(Callable<?> steps) throws Exception {
+		int port = server.port();
+		server.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		page.start();
+		try {
+			steps.call();
+		} finally {
+			page.stop(0);
+			server = MiwawaServer.startFromSetting();
+		}
 	}
 
 	/** Runs the main looper, 20 ms at a time, until the condition holds, for at most ten seconds. */

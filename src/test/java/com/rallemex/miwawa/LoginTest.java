@@ -75,11 +75,11 @@ public class LoginTest extends JobTestBase {
 	@Test
 	public void aNewParentRegistersAndThenLogsIn() throws Exception {
 		Activity regist = startRegist(false);
-		fillRegist(regist, "15800000003", "abc123");
+		fillRegist(regist, "17700000003", "abc123");
 		regist.findViewById(R.id.btn_regist_parent).performClick();
 		waitFor(regist::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(login("15800000003", "abc123", true).getBooleanExtra("is_parent", false));
+		assertTrue(login("17700000003", "abc123", true).getBooleanExtra("is_parent", false));
 
 		regist = startRegist(false);
 		fillRegist(regist, "13800000001", "abc123");

@@ -2,6 +2,7 @@ package com.rallemex.miwawa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,11 @@ public class ProfileTest extends JobTestBase {
 		assertEquals("男", hint(modify, R.id.cliv_modify_sex));
 		assertEquals("mm@example.com", hint(modify, R.id.cliv_modify_email));
 
-		// 头像 from the gallery
+		// 头像: a cancelled camera leaves the picture as it was; then one from the gallery
+		modify.findViewById(R.id.cliv_modify_head).performClick();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		shadowOf(modify).receiveResult(choose(modify, R.id.takePhotoBtn).intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(modify).getNextStartedActivityForResult());
 		modify.findViewById(R.id.cliv_modify_head).performClick();
 		ShadowActivity.IntentForResult gallery = choose(modify, R.id.pickPhotoBtn);
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -143,6 +148,14 @@ public class ProfileTest extends JobTestBase {
 		crop(modify, picked);
 		assertEquals(64, ((BitmapDrawable) ((CommonListItemView) modify.findViewById(R.id.cliv_modify_head)).getHeadDrawable()).getBitmap().getWidth());
 
+		// a reply that is not the server's ends the wait with 更新失败, and the screen stays
+		whileAPageAnswers(() -> {
+			modify.findViewById(R.id.tv_confirm_titlebar).performClick();
+			waitForToast("更新失败");
+			return null;
+		});
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(modify.isFinishing());
 		modify.findViewById(R.id.tv_confirm_titlebar).performClick();
 		waitFor(modify::isFinishing);
 		assertEquals(ModifyInfoActivity.RESULT_MODIFY_INFO_SUCCESS, shadowOf(modify).getResultCode());

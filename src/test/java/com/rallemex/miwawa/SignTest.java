@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.rallemex.miwawa.utils.UrlConstant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 /** Job 3: the check-in tab. */
 public class SignTest extends JobTestBase {
@@ -32,6 +38,12 @@ public class SignTest extends JobTestBase {
 		assertFalse(view(R.id.myLayout_login_not).isShown());
 		String page = UrlConstant.SIGN_URL + "?mobile=13800000001&dbname=miwawa_sun";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		// a picture of the page that fails to load leaves the page; the page itself failing replaces it
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, request(server.baseUrl() + "/files/none.png", false), error());
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		client.onReceivedError(web, request(page, true), error());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
 
 		// a link in the page opens in the web view (the shadow keeps the history the engine would)
 		ShadowWebView shadow = shadowOf(web);
@@ -46,6 +58,26 @@ public class SignTest extends JobTestBase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	/** A request as the web view hands it to its client when loading fails. */
+	private static WebResourceRequest request(String url, boolean mainFrame) {
+		return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+				(proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) mainFrame : Uri.parse(url));
+	}
+
+	private static WebResourceError error() {
+		return new WebResourceError() {
+			@Override
+			public int getErrorCode() {
+				return WebViewClient.ERROR_HOST_LOOKUP;
+			}
+
+			@Override
+			public CharSequence getDescription() {
+				return "net::ERR_NAME_NOT_RESOLVED";
+			}
+		};
 	}
 
 	@Test

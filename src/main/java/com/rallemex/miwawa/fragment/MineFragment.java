@@ -1,5 +1,6 @@
 package com.rallemex.miwawa.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,7 +197,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						public void onResponse(Response response) throws IOException {
 							InputStream is=response.body().byteStream();
 							final Bitmap photo=BitmapFactory.decodeStream(is);
-							getActivity().runOnUiThread(new Runnable() {
+							response.body().close();
+							mActivity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -238,6 +240,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		try {
 			long cacheSize = AppUtils.getTotalCacheSize(UIUtils.getContext());
 			cliv_my_cache_clean.setHintText("当前缓存:"+Formatter.formatFileSize(UIUtils.getContext(), cacheSize));
+			cacheCanClean = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -483,6 +486,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			}
 	        break;
 	      case REQUESTCODE_TAKE:// 调用相机拍照
+	    	  if (resultCode != Activity.RESULT_OK) {// 取消拍照时没有图片
+	    		  break;
+	    	  }
 	    	  File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
 	    	  startPhotoZoom(Uri.fromFile(temp));
 	        break;
@@ -543,8 +549,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	      // 取得SDCard图片路径做显示
 	      Bitmap photo = null;
 		try {
-			photo = BitmapFactory.decodeStream(UIUtils.getContext().getContentResolver().openInputStream(uritempFile));
-		} catch (FileNotFoundException e) {
+			InputStream in = UIUtils.getContext().getContentResolver().openInputStream(uritempFile);
+			photo = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// 此处注意，获取图片是从sd卡中，而不是直接把图片加载进内存！

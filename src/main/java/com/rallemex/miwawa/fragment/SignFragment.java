@@ -2,6 +2,7 @@ package com.rallemex.miwawa.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -104,7 +105,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                 iv_jiaoshi.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
                 pbLoading.setVisibility(View.VISIBLE);
-                String postData = "mobile=" + mobile + "&dbname=" + dbname;
+                String postData = "mobile=" + Uri.encode(mobile) + "&dbname=" + Uri.encode(dbname);
                 Log.d("test", "访问网页：" + postData);
                 mWebView.loadUrl(UrlConstant.SIGN_URL + "?" + postData);
                 WebSettings webSettings = mWebView.getSettings();
@@ -136,12 +137,16 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                         super.onPageFinished(view, url);
                         Log.d("test", "访问网页：onPageFinished ");
                         pbLoading.setVisibility(View.GONE);
+                        iv_back_titlebar.setVisibility(view.canGoBack() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request,
                                                 WebResourceError error) {
                         super.onReceivedError(view, request, error);
+                        if (!request.isForMainFrame()) {// 图片等子资源出错时保留页面
+                            return;
+                        }
                         String data = "Page NO FOUND！";
                         view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");//用JS加载失败原因
                         Log.d("test", "访问网页：onReceivedError " + error.toString());

@@ -57,6 +57,7 @@ public class NetUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showSafeToast(activity, "更新失败");
                 }
             }
         }, params);
