@@ -137,8 +137,6 @@ public class EditNewsActivity extends BaseActivity implements
 				// 显示窗口 ,设置layout在PopupWindow中显示的位置
 				menuWindow.showAtLocation(EditNewsActivity.this.iv_addpic,
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置弹出的位置。
-				iv_delpic.setVisibility(View.VISIBLE);
-				isHasPic = true;
 			} else {
 				Toast.makeText(mActivity, "删除图片", Toast.LENGTH_SHORT).show();
 				iv_addpic.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -363,6 +361,7 @@ public class EditNewsActivity extends BaseActivity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										return;
 									}
 									runOnUiThread(new Runnable() {
 										@Override
@@ -391,6 +390,9 @@ public class EditNewsActivity extends BaseActivity implements
 			}
 			break;
 		case REQUESTCODE_TAKE:// 调用相机拍照
+			if (resultCode != RESULT_OK) {
+				break;// 用户取消拍照
+			}
 			File temp = new File(
 					Environment.getExternalStorageDirectory() + "/"
 							+ IMAGE_FILE_NAME);
@@ -422,6 +424,9 @@ public class EditNewsActivity extends BaseActivity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (photo == null) {
+			return;// 图片读取失败
+		}
 
 		Drawable drawable = new BitmapDrawable(null, photo);
 		// 本地上传路径
@@ -429,6 +434,8 @@ public class EditNewsActivity extends BaseActivity implements
 				IMAGE_FILE_NAME, photo);
 		iv_addpic.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv_addpic.setImageDrawable(drawable);
+		iv_delpic.setVisibility(View.VISIBLE);
+		isHasPic = true;
 	}
 
 }

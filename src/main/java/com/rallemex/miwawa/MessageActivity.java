@@ -158,6 +158,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // 解析json
                         processData(arg0.result);
@@ -233,6 +234,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         MessageActivity.this.runOnUiThread(new Runnable() {
                             @Override

@@ -207,17 +207,18 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("test", "加载结束-成功" + responseInfo.result);
 				pbLoading.setVisibility(View.GONE);
+				//结束刷新视图
+				if (isRefreshing) {
+					isRefreshing = false;
+					rlv_items.refreshFinished(true);
+				}
 				try {
 					if(!ParseJsonUtils.checkJson(mActivity,responseInfo.result)){
 						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}
-				//结束刷新视图
-				if (isRefreshing) {
-					isRefreshing = false;
-					rlv_items.refreshFinished(true);
+					return;
 				}
 				switch (pageItemType) {
 				case 1:

@@ -311,6 +311,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.d("test", "加载结束-成功" + response.result);
 						pbLoading.setVisibility(View.GONE);
+						try {
+							if (!ParseJsonUtils
+									.checkJson(mActivity, response.result))
+								return;
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+							return;
+						}
 						if (postType == 3) {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -318,13 +326,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 									finish();
 								}
 							});
-						}
-						try {
-							if (!ParseJsonUtils
-									.checkJson(mActivity, response.result))
-								return;
-						} catch (JSONException e1) {
-							e1.printStackTrace();
 						}
 						processData(postType, response.result);
 					}

@@ -13,6 +13,7 @@ import com.rallemex.miwawa.utils.SPUtils;
 import com.rallemex.miwawa.utils.UrlConstant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +44,19 @@ public class ArticleListTest extends ContentTestBase {
 		Intent post = shadowOf(news).getNextStartedActivity();
 		assertEquals(EditNewsActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(1, post.getIntExtra("pageItemType", 0));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonLeavesTheKeptListAsItWas() throws Exception {
+		final NewsActivity news = openFromHome(R.id.iv_rmhd);
+		waitFor(() -> rows((ListView) news.findViewById(R.id.rlv_news)).size() == 3);
+		String kept = SPUtils.getString(news, "HOME_热门活动", "");
+
+		answerEveryRequestWith("<html>服务器维护中</html>");
+		final NewsActivity again = Robolectric.buildActivity(NewsActivity.class, news.getIntent()).setup().get();
+		waitFor(() -> again.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+		assertEquals(rows((ListView) news.findViewById(R.id.rlv_news)), rows((ListView) again.findViewById(R.id.rlv_news)));
+		assertEquals(kept, SPUtils.getString(again, "HOME_热门活动", ""));
 	}
 
 	@Test

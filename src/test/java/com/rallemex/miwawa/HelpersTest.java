@@ -1,7 +1,10 @@
 package com.rallemex.miwawa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,10 +14,15 @@ import com.rallemex.miwawa.base.MyBaseAdapter;
 import com.rallemex.miwawa.bean.BannerBean;
 import com.rallemex.miwawa.holder.MoreHolder;
 import com.rallemex.miwawa.protocol.SimpleProtocol;
+import com.rallemex.miwawa.utils.FileUtil;
+import com.rallemex.miwawa.utils.UIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,5 +84,25 @@ public class HelpersTest {
 				BannerBean.class);
 		assertEquals("c.html", bean.data.rows.get(0).contentUrl);
 		assertEquals("success", protocol.getResult("{\"response\":\"success\",\"homeTopic\":[]}"));
+	}
+
+	@Test
+	public void fileUtilHandsBackTheJsonKeptForAnId() {
+		FileUtil.saveJsonToLocal("{\"success\":true,\"data\":{\"id\":\"p1\"}}", "p1");
+		assertEquals("{\"success\":true,\"data\":{\"id\":\"p1\"}}", FileUtil.getJson("p1", true));
+	}
+
+	@Test
+	public void theProgressDialogShowsInTheActivityThatAsksForIt() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		UIUtils.showDialog(first.get(), "正在登陆...");
+		first.pause().stop().destroy();// left without hiding it
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		UIUtils.showDialog(second, "正在提交...");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		UIUtils.hideProgressDialog();
+		TextView text = (TextView) shown.findViewById(R.id.tv_dialog_content);
+		assertEquals("正在提交...", text.getText().toString());
+		assertSame(second, text.getContext());
 	}
 }

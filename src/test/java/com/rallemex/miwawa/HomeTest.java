@@ -66,6 +66,24 @@ public class HomeTest extends ContentTestBase {
 	}
 
 	@Test
+	public void aReplyThatIsNotJsonLeavesTheKeptHomeAsItWas() throws Exception {
+		ActivityController<MainActivity> c = startApp();
+		final MainActivity a = c.get();
+		waitFor(() -> SEED_ROWS.equals(rows(list(a))) && dots(a).getChildCount() == 2);
+		c.pause().stop().destroy();
+		String kept = SPUtils.getString(a, "HOME_Banner", "");
+
+		answerEveryRequestWith("<html>服务器维护中</html>");
+		c = startApp();
+		final MainActivity b = c.get();
+		waitFor(() -> b.findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+		assertEquals(SEED_ROWS, rows(list(b)));
+		assertEquals(2, dots(b).getChildCount());
+		assertEquals(kept, SPUtils.getString(b, "HOME_Banner", ""));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void pullingTheListDownAsksAgain() throws Exception {
 		ActivityController<MainActivity> c = startApp();
 		final MainActivity a = c.get();

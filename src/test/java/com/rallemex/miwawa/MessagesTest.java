@@ -103,6 +103,19 @@ public class MessagesTest extends ContentTestBase {
 		assertSaved("小明今天很好", "t1", "p1", "p1", "t1");
 	}
 
+	@Test
+	public void aReplyThatIsNotJsonLeavesTheConversationEmpty() throws Exception {
+		login("13800000001", "123456", true);
+		final NewsActivity contacts = openFromHome(R.id.iv_jxlx);
+		waitFor(() -> rows(list(contacts)).size() == 2);
+		Intent intent = tapRow(contacts, list(contacts), "王芳");
+
+		answerEveryRequestWith("<html>服务器维护中</html>");
+		final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+		waitFor(() -> chat.findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+		assertEquals(0, conversation(chat).size());
+	}
+
 	private static void assertSaved(String content, String sender, String receiver, String parent, String teacher) {
 		synchronized (server) {
 			List<Map<String, Object>> messages = server.table("message");

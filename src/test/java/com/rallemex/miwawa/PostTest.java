@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,10 +65,7 @@ public class PostTest extends ContentTestBase {
 
 	/** Chooses 拍照 or 从相册选择 and hands back what the camera or gallery gives. */
 	private static void choosePicture(EditNewsActivity edit, int buttonId) throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		edit.findViewById(R.id.iv_addpic).performClick();
-		shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = openPictureMenu(edit, buttonId);
 		Intent result = null;
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
 			try (FileOutputStream out = new FileOutputStream(MediaStoreStandIn.scanned)) {
@@ -81,6 +79,13 @@ public class PostTest extends ContentTestBase {
 		shadowOf(edit).receiveResult(started.intent, Activity.RESULT_OK, result);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_addpic)).getDrawable()).getBitmap();
 		assertEquals(40, shown.getWidth());
+	}
+
+	private static ShadowActivity.IntentForResult openPictureMenu(EditNewsActivity edit, int buttonId) {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		edit.findViewById(R.id.iv_addpic).performClick();
+		shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
+		return shadowOf(edit).getNextStartedActivityForResult();
 	}
 
 	private static void confirm(String message) {
@@ -122,6 +127,18 @@ public class PostTest extends ContentTestBase {
 	@Test
 	public void aPictureFromTheGalleryIsUploadedForTheNewArticle() throws Exception {
 		postWithPicture(R.id.pickPhotoBtn);
+	}
+
+	@Test
+	public void aCancelledPhotoLeavesThePostWithoutPicture() throws Exception {
+		EditNewsActivity edit = openEditor(R.id.iv_yrbd);
+		shadowOf(edit).receiveResult(openPictureMenu(edit, R.id.takePhotoBtn).intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.INVISIBLE, edit.findViewById(R.id.iv_delpic).getVisibility());
+		write(edit, "手工课作品", "孩子们的手工");
+		confirm("您确定要发布吗?");
+		waitForToast("文字发布成功！");
+		Map<String, Object> a = lastArticle();
+		assertEquals("手工课作品|", a.get("title") + "|" + a.get("picture"));
 	}
 
 	private void postWithPicture(int buttonId) throws Exception {

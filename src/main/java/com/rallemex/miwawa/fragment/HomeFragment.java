@@ -79,6 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private MultiArticleAdapter multiArticleAdapter;
 
 	private boolean isRefreshing = false;
+	private int loading;// 还没有返回的请求数
 
 	private int currentPos;
 
@@ -193,6 +194,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 
 		pbLoading.setVisibility(View.VISIBLE);
+		loading++;
 		switch (dataType) {
 			case 0:
 				//字段传参 
@@ -227,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			public void onFailure(HttpException exception, String msg) {
 				Log.d("test", "加载结束-失败" + exception.toString());
 				pbLoading.setVisibility(View.INVISIBLE);
-				if (isRefreshing) {
+				if (--loading == 0 && isRefreshing) {
 					isRefreshing = false;
 					rlv_home.refreshFinished(false);
 				}
@@ -246,14 +248,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("test", "加载结束-成功" + responseInfo.result);
 				pbLoading.setVisibility(View.INVISIBLE);
+				if (--loading == 0 && isRefreshing) {// 三个请求都返回后结束刷新
+					isRefreshing = false;
+					rlv_home.refreshFinished(true);
+				}
 				try {
 					if (!ParseJsonUtils.checkJson(mActivity, responseInfo.result)) return;
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}
-				if (isRefreshing) {
-					isRefreshing = false;
-					rlv_home.refreshFinished(true);
+					return;
 				}
 
 				switch (dataType) {
@@ -493,7 +496,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			if (bannerBean.size() <= 0) {
 				imageView = new ImageView(mActivity);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setImageResource(R.drawable.ic_launcher + position);
+				imageView.setImageResource(position == 0 ? R.drawable.ic_launcher : R.drawable.ic_logo2);
 				imageView.setTag("http://www.sample.example/comingsoon/index.html");
 				System.out.println("轮播图-本地");
 				container.addView(imageView);
@@ -684,6 +687,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				pos=0;
 			}else{
 				pos=position-3;
+			}
+			if (pos >= articleBean.size()) {
+				return;// 列表还没有这一行
 			}
 			int type = multiArticleAdapter.getItemViewType(pos);
 			switch(type){

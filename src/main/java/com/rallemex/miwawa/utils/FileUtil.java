@@ -161,6 +161,8 @@ public class FileUtil {
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(br);
 		}
 		return null;
 
@@ -173,7 +175,7 @@ public class FileUtil {
 			// 从网络获取
 			getJsonFromNet(id, isParent);
 		}
-		return null;
+		return json;
 	}
 
 	/**

@@ -107,8 +107,8 @@ public class UIUtils {
 
 	/** sp转换为px. */
 	public static float sp2px(float spValue) {
-		final float densityDpi = getResources().getDisplayMetrics().density;
-		return densityDpi * spValue * 10 / 18;
+		final float densityDpi = getResources().getDisplayMetrics().scaledDensity;
+		return densityDpi * spValue;
 	}
 
 	/** 判断是否运行在主线程，如果是，则直接运行代码，否，通过handler传递给主线程. */
@@ -146,7 +146,7 @@ public class UIUtils {
 	 *            ： 显示弹出框的活动
 	 */
 	public static void showDialog(Activity activity, String message) {
-		if (alertDialog == null) {
+		if (alertDialog == null || tv_dialog_content.getContext() != activity) {// 弹出框属于当前的活动
 			builder = new AlertDialog.Builder(activity);
 			View view = View.inflate(activity, R.layout.view_progress, null);
 			tv_dialog_content = (TextView) view

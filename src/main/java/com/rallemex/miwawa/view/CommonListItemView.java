@@ -41,6 +41,7 @@ public class CommonListItemView extends RelativeLayout {
 
     public CommonListItemView(Context context) {
 	super(context);
+	parseRes(context, null);
     }
 
     private void parseRes(Context context, AttributeSet attrs) {

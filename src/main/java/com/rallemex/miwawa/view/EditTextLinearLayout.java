@@ -23,7 +23,7 @@ public class EditTextLinearLayout extends LinearLayout {
     @SuppressLint("NewApi")
     public EditTextLinearLayout(Context context, AttributeSet attrs,
         int defStyle) {
-	super(context, attrs, defStyle);
+	this(context, attrs);
     }
 
     public EditTextLinearLayout(Context context, AttributeSet attrs) {
@@ -73,7 +73,7 @@ public class EditTextLinearLayout extends LinearLayout {
     }
 
     public String getHint() {
-	return et_costom_text.getHint().toString();
+	return et_costom_text.getHint() == null ? null : et_costom_text.getHint().toString();
     }
 
     public void setHint(String textHint) {
