@@ -41,6 +41,7 @@ import com.squareup.okhttp.Request;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -418,10 +419,12 @@ public class EditNewsActivity extends BaseActivity implements
 	private void setPicToView() {
 		Bitmap photo = null;
 		try {
-			photo = BitmapFactory.decodeStream(UIUtils
+			InputStream in = UIUtils
 					.getContext().getContentResolver()
-					.openInputStream(uritempFile));
-		} catch (FileNotFoundException e) {
+					.openInputStream(uritempFile);
+			photo = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (photo == null) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +37,7 @@ import stubserver.MiwawaServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static MiwawaServer server;
+	private static HttpServer plain;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -62,26 +64,27 @@ public abstract class AppTestBase {
 		((Map<?, ?>) cache.get(null)).clear();
 	}
 
-	/**
-	 * Runs the steps while every request on the stand-in's port is answered with a page that is not
-	 * JSON, as a proxy's error page would be; then starts the stand-in again from its seed.
-	 */
-	protected static void whileAPageAnswers(Callable<?> steps) throws Exception {
+	/** Until {@link #serveAgain()} or the test's end, every request gets this text, not JSON, as from a proxy's error page. */
+	protected static void answerEveryRequestWith(String text) throws Exception {
 		int port = server.port();
 		server.stop();
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		page.createContext("/", ex -> {
-			byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+		plain = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		plain.createContext("/", ex -> {
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);
 			}
 		});
-		page.start();
-		try {
-			steps.call();
-		} finally {
-			page.stop(0);
+		plain.start();
+	}
+
+	/** Starts the stand-in again from its seed, in place of the text. */
+	@After
+	public void serveAgain() throws Exception {
+		if (plain != null) {
+			plain.stop(0);
+			plain = null;
 			server = MiwawaServer.startFromSetting();
 		}
 	}

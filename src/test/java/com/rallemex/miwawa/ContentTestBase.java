@@ -11,17 +11,11 @@ import android.widget.TextView;
 
 import com.rallemex.miwawa.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +24,6 @@ import stubserver.MiwawaServer;
 /** A tall screen, so every row of a list is laid out and shown, and ways to use list rows. */
 @Config(qualifiers = "h2000dp")
 public abstract class ContentTestBase extends AppTestBase {
-	private static HttpServer plain;
 
 	/** The shown row of the list holding this text, or null. */
 	protected static View row(ListView list, String text) {
@@ -75,30 +68,6 @@ public abstract class ContentTestBase extends AppTestBase {
 	public void freshServer() throws Exception {
 		server.stop();
 		server = MiwawaServer.startFromSetting();
-	}
-
-	/** Until the test ends, every request gets this text, not JSON, as from a proxy's error page. */
-	protected static void answerEveryRequestWith(String text) throws Exception {
-		int port = server.port();
-		server.stop();
-		plain = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		plain.createContext("/", ex -> {
-			byte[] body = text.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		plain.start();
-	}
-
-	@After
-	public void serveAgain() throws Exception {
-		if (plain != null) {
-			plain.stop(0);
-			plain = null;
-			server = MiwawaServer.startFromSetting();
-		}
 	}
 
 	/** Starts the app as a new process does: no tab fragment is left from before. */

@@ -149,11 +149,10 @@ public class ProfileTest extends JobTestBase {
 		assertEquals(64, ((BitmapDrawable) ((CommonListItemView) modify.findViewById(R.id.cliv_modify_head)).getHeadDrawable()).getBitmap().getWidth());
 
 		// a reply that is not the server's ends the wait with 更新失败, and the screen stays
-		whileAPageAnswers(() -> {
-			modify.findViewById(R.id.tv_confirm_titlebar).performClick();
-			waitForToast("更新失败");
-			return null;
-		});
+		answerEveryRequestWith("<html>服务器维护中</html>");
+		modify.findViewById(R.id.tv_confirm_titlebar).performClick();
+		waitForToast("更新失败");
+		serveAgain();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(modify.isFinishing());
 		modify.findViewById(R.id.tv_confirm_titlebar).performClick();
