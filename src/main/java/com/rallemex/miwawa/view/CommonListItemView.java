@@ -61,13 +61,13 @@ public class CommonListItemView extends RelativeLayout {
 	// 获取属性的值
 	TypedArray typedArray = context.obtainStyledAttributes(attrs,
 		R.styleable.CommonListItemView);
-	iconDrawable = typedArray.getDrawable(3);
-	item_text = typedArray.getString(5);
-	item_hint = typedArray.getString(9);
-	int text_marginLeft = (int) typedArray.getDimension(6, 20);
+	iconDrawable = typedArray.getDrawable(R.styleable.CommonListItemView_commonlistitem_icon);
+	item_text = typedArray.getString(R.styleable.CommonListItemView_commonlistitem_text);
+	item_hint = typedArray.getString(R.styleable.CommonListItemView_commonlistitem_hint);
+	int text_marginLeft = (int) typedArray.getDimension(R.styleable.CommonListItemView_commonlistitem_text_marginLeft, 20);
 	text_marginLeftPix = UIUtils.dp2px(text_marginLeft);
-	int iconVisibilityValue = typedArray.getInt(0, 0);
-	if(iconVisibilityValue==8){
+	int iconVisibilityValue = typedArray.getInt(R.styleable.CommonListItemView_commonlistitem_icon_visibility, VISIBLE);
+	if(iconVisibilityValue==GONE){
 	    iv_costom_common_icon.setVisibility(GONE);
 	    LayoutParams params = (LayoutParams) tv_costom_common_text.getLayoutParams();
 	    // 再原值得基础上设置
@@ -75,15 +75,15 @@ public class CommonListItemView extends RelativeLayout {
 	    tv_costom_common_text.setLayoutParams(params);
 	}
 	
-	int headVisibilityValue = typedArray.getInt(1, 8);
-	if(headVisibilityValue!=8){
+	int headVisibilityValue = typedArray.getInt(R.styleable.CommonListItemView_commonlistitem_head_visibility, GONE);
+	if(headVisibilityValue!=GONE){
 	    iv_costom_common_head.setVisibility(VISIBLE);
-	    headDrawable =  typedArray.getDrawable(2);
+	    headDrawable =  typedArray.getDrawable(R.styleable.CommonListItemView_commonlistitem_head);
 	    iv_costom_common_head.setImageDrawable(headDrawable);
 	}
 	
-	int textSizeValue =(int) typedArray.getDimension(7, 14);
-	int hintSizeValue = (int) typedArray.getDimension(10, 12);
+	int textSizeValue =(int) typedArray.getDimension(R.styleable.CommonListItemView_commonlistitem_textSize, 14);
+	int hintSizeValue = (int) typedArray.getDimension(R.styleable.CommonListItemView_commonlistitem_hintSize, 12);
 	if(textSizeValue!=14){
 	    // 设置了字体大小时按像素设置，否则按sp设置默认值
 	    tv_costom_common_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
@@ -98,7 +98,7 @@ public class CommonListItemView extends RelativeLayout {
 	}
 	
 	
-	arrowDrawable = typedArray.getDrawable(8);
+	arrowDrawable = typedArray.getDrawable(R.styleable.CommonListItemView_commonlistitem_arrow);
 
 	// 为控件填充值
 	iv_costom_common_icon.setImageDrawable(iconDrawable);
