@@ -34,20 +34,20 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         ViewUtils.inject(this);
         rgIndicators.check(R.id.rb_content_fragment_home);
         rgIndicators.setOnCheckedChangeListener(this);
-        changeFragment(0);
+        changeFragment(FragmentFactory.TAB_HOME);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_content_fragment_home:
-                changeFragment(0);
+                changeFragment(FragmentFactory.TAB_HOME);
                 break;
             case R.id.rb_content_fragment_sign:
-                changeFragment(1);
+                changeFragment(FragmentFactory.TAB_SIGN);
                 break;
             case R.id.rb_content_fragment_mine:
-                changeFragment(2);
+                changeFragment(FragmentFactory.TAB_MORE);
                 break;
 
         }
@@ -56,8 +56,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     private Fragment curFragment;
 
     private void changeFragment(int index) {
-        String tag = String.valueOf(index);
-
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // 从工厂取Fragment对象

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rallemex.miwawa.bean.UserReadTraceInfoBean;
+import com.rallemex.miwawa.utils.Constant;
 import com.rallemex.miwawa.utils.LogUtils;
 import com.rallemex.miwawa.utils.OkHttpClientManager;
 import com.rallemex.miwawa.utils.ParseJsonUtils;
@@ -129,15 +130,15 @@ public class MyTraceActivity extends Activity implements View.OnClickListener {
 	
 	private void setTitle() {
 		switch (traceFlag) {
-		case 0:
+		case Constant.USER_TRACE_READRECENT:
 			tv_title.setText("最近浏览");
 			entityClass = "com.app.miwawa.api.app.entity.view.ArticleHitsView";
 			break;
-		case 1:
+		case Constant.USER_TRACE_REPLY:
 			tv_title.setText("我的回复");
 			entityClass = "com.app.miwawa.api.app.entity.view.ArticleCommentsView";
 			break;
-		case 2:
+		case Constant.USER_TRACE_COLLECTION:
 			tv_title.setText("我的收藏");
 			entityClass = "com.app.miwawa.api.app.entity.view.ArticleCollectsView";
 			break;

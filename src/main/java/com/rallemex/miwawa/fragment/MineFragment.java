@@ -300,13 +300,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				startActivityForResult(intent, MODIFY_UER_INFO);
 				break;
 			case R.id.cliv_my_readrecent:// 最近阅读
-				startMyTraceActivity(0);
+				startMyTraceActivity(Constant.USER_TRACE_READRECENT);
 				break;
 			case R.id.cliv_my_reply:// 我的回复
-				startMyTraceActivity(1);
+				startMyTraceActivity(Constant.USER_TRACE_REPLY);
 				break;
 			case R.id.cliv_my_collection:// 我的收藏
-				startMyTraceActivity(2);
+				startMyTraceActivity(Constant.USER_TRACE_COLLECTION);
 				break;
 			case R.id.cliv_my_shop_select:// 机构选择
 				if (isParent) {
