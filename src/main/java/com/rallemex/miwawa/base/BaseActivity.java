@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -42,7 +43,7 @@ public abstract class BaseActivity extends FragmentActivity {// 派生
 		super.onCreate(savedInstanceState);
 		// Has to come before setContentView, or Android throws when the window feature is
 		// requested.
-		this.requestWindowFeature(getWindow().FEATURE_NO_TITLE);// 取消标题栏
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 取消标题栏
 		mActivity = this;
 		// The title views are looked up only after this, so initView must not touch them.
 		setContentView(initView());

@@ -23,8 +23,7 @@ public class SimpleProtocol<T> extends BaseProtocol<T> {
     public T parse(String json,Class<?> clz) {
 
         Gson parser = new Gson();
-        T jobj = (T) parser.fromJson(json, clz);
-        return jobj;
+        return (T) parser.fromJson(json, clz);
     }
 
     /**
