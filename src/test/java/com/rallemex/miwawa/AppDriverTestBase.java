@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app from MainActivity: opens a tab, follows the Intents its screens start and hands results back. */
-public abstract class JobTestBase extends AppTestBase {
+public abstract class AppDriverTestBase extends AppTestBase {
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity main;
 

@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (login) and job 2 (registration, new password). */
-public class LoginTest extends JobTestBase {
+/** Login, registration and a new password. */
+public class LoginTest extends AppDriverTestBase {
 
 	@Test
 	public void parentLogsInFromMineAndTheTabShowsTheLoggedInView() throws Exception {

@@ -36,8 +36,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 4 to 9: the 我的 tab and the rows under it. */
-public class MineTest extends JobTestBase {
+/** The 我的 tab and the rows under it. */
+public class MineTest extends AppDriverTestBase {
 
 	private void loginOnMine(String mobile, String password, boolean parent) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -38,8 +38,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 10 (head picture) and job 11 (profile). */
-public class ProfileTest extends JobTestBase {
+/** The head picture and the profile. */
+public class ProfileTest extends AppDriverTestBase {
 	private static final String PICTURE = "stubs/server/files/article1.png";// 64 x 64
 
 	/** Logs p1 in on 我的 and waits until the server's picture is kept locally. */

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
 
-/** Job 3: the check-in tab. */
-public class SignTest extends JobTestBase {
+/** The check-in tab. */
+public class SignTest extends AppDriverTestBase {
 
 	@Test
 	public void aParentSeesTheCheckInPageAndBackStepsBackInItsHistory() throws Exception {
